@@ -168,10 +168,10 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     private ViewGroup myContainer = null;
     private LayoutInflater myInflater = null;
     private Bundle mySavedInstanceState = null;
-    public RadioManager radioManager;
-    public FirebaseManager firebaseManager;
-    NetworkManager networkManager;
-    PlayerManager playerManager;
+    public RadioManager radioManager = RadioManager.getInstance();
+    public FirebaseManager firebaseManager = FirebaseManager.getInstance();
+    NetworkManager networkManager = NetworkManager.getInstance();
+    PlayerManager playerManager = PlayerManager.getInstance();
 
     @Click({R.id.playPauseBtn})
     public void playTogglePressed() {
@@ -332,6 +332,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     }
 
+    @Click({R.id.player_settings_btn})
     public void partPlayerSettingsPressed(){
         spinner.performClick();
     }
@@ -527,6 +528,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                                 songDetails.setImageUrl(radioManager.getActualStation().getSettings().getPlay_250_250());
 
                                 Toast.makeText(getActivity(), result.getArtist() + " - " + result.getTitle(), Toast.LENGTH_LONG).show();
+                                songListAdapter.addShazamItem(songDetails);
                             } else {
                                 Toast.makeText(getActivity(), networkManager.getLocalized("app-shazam-fail"), Toast.LENGTH_LONG).show();
                             }
@@ -966,10 +968,10 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         layoutManager.addOnItemSelectionListener(adapterPosition -> songTitle.setText(songListAdapter.getSongAt(adapterPosition)));
 
-        recyclerView.setHasFixedSize(true);
+        albumArtList.setHasFixedSize(true);
         albumArtList.setLayoutManager(layoutManager);
         albumArtList.setAdapter(songListAdapter);
-        recyclerView.addOnScrollListener(new CenterScrollListener());
+        albumArtList.addOnScrollListener(new CenterScrollListener());
     }
 
     public void setScrollableList(){
@@ -1010,6 +1012,8 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                                 // An empty result falls back to a single placeholder item built
                                 // from the station.
                                 if (result.size() > 0 && albumArtList != null) {
+                                    // The newest song comes first; lyrics are asked for it.
+                                    lastSongRsid = result.get(0).getRs_id();
                                     // Reverses the result in place before handing it to the
                                     // adapter. The item at the last index is then the one scrolled
                                     // to and shown as the title.

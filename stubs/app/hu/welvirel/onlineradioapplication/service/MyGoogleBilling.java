@@ -1,0 +1,29 @@
+package hu.welvirel.onlineradioapplication.service;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+/**
+ * Stand-in for the billing service, which is not rebuilt here. It answers unpaid; only a test's own
+ * call to setSubscribedForTest changes that. The payment layer is a plain dialog with its title.
+ */
+public class MyGoogleBilling {
+    private static final MyGoogleBilling instance = new MyGoogleBilling();
+    private boolean subscribed = false;
+
+    public static MyGoogleBilling getInstance() {
+        return instance;
+    }
+
+    public boolean allowRestrictedArea() {
+        return subscribed;
+    }
+
+    public void setSubscribedForTest(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    public void openPaymantLayer(Activity activity, String title) {
+        new AlertDialog.Builder(activity).setTitle(title).show();
+    }
+}
