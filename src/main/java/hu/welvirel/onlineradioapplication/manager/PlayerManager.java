@@ -34,6 +34,7 @@ public class PlayerManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable stopTimer = this::close;
     private MainActivity activity;
+    private Context context;
     private MediaSessionCompat session;
     private MediaPlayer player;
     private PlaybackStateCompat currentState;
@@ -48,12 +49,12 @@ public class PlayerManager {
     }
 
     /**
-     * Creates the media session on first use and hands its controller to the activity.
+     * Creates the media session for the application and hands its controller to the activity.
      */
     public void setActivity(MainActivity activity) {
         this.activity = activity;
-        if (session == null) {
-            Context context = activity.getApplicationContext();
+        if (context != activity.getApplicationContext()) {
+            context = activity.getApplicationContext();
             session = new MediaSessionCompat(context, "OnlineRadio");
             session.setCallback(new MediaSessionCompat.Callback() {
                 @Override
