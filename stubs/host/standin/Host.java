@@ -2,6 +2,8 @@ package standin;
 
 import android.app.Application;
 
+import java.time.Duration;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -20,13 +22,14 @@ public class Host {
     }
 
     /**
-     * Runs the main looper's work for the given time, so that background answers reach the UI.
+     * Runs the main looper's work for the given time, its clock moving with the real one, so that
+     * background answers and delayed work reach the UI.
      */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
     }

@@ -6,7 +6,6 @@ import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
 import android.media.session.ISessionManager;
 import android.media.session.MediaSessionManager;
-import android.media.session.PlaybackState;
 import android.os.Binder;
 import android.os.Process;
 
@@ -31,7 +30,7 @@ public class MediaSessionStandIn {
     }
 
     private static ISession session(Context context, ISessionCallback callback) {
-        PlaybackState[] state = new PlaybackState[1];
+        Object[] state = new Object[2];
         ISessionController controller = proxy(ISessionController.class, (self, method, args) -> {
             switch (method.getName()) {
                 case "getPackageName":
@@ -40,6 +39,8 @@ public class MediaSessionStandIn {
                     return "standin";
                 case "getPlaybackState":
                     return state[0];
+                case "getMetadata":
+                    return state[1];
             }
             Method target = forward(method);
             if (target == null) return null;
@@ -52,7 +53,8 @@ public class MediaSessionStandIn {
         });
         return proxy(ISession.class, (self, method, args) -> {
             if (method.getName().equals("getController")) return controller;
-            if (method.getName().equals("setPlaybackState")) state[0] = (PlaybackState) args[0];
+            if (method.getName().equals("setPlaybackState")) state[0] = args[0];
+            if (method.getName().equals("setMetadata")) state[1] = args[0];
             return null;
         });
     }

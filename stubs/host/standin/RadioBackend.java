@@ -33,17 +33,22 @@ public class RadioBackend {
     private final ObjectMapper mapper = new ObjectMapper();
     private final HttpServer server;
     private final JsonNode data;
+    private final String base;
     public final List<String> logs = new CopyOnWriteArrayList<>();
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
 
     public RadioBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         data = mapper.readTree(Files.readString(Path.of("stubs/host/backend.json")).replace("{base}", base));
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty("radio.backend", base);
+    }
+
+    public String base() {
+        return base;
     }
 
     public void stop() {

@@ -1,0 +1,47 @@
+package hu.welvirel.onlineradioapplication.activity.fragment.player;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+
+import hu.welvirel.onlineradioapplication.R;
+
+public class StationListTest extends RadioTestBase {
+    @Test
+    public void listsStationsAndTappingOnePlaysItInThePlayerPanel() throws Exception {
+        RecyclerView stations = list(R.id.radioList);
+        assertEquals(4, stations.getAdapter().getItemCount());
+        assertEquals("Rock Radio", text(row(stations, 0), R.id.radioStationTitle));
+        assertEquals("Morning Rock", text(row(stations, 0), R.id.radioStationSong));
+
+        tapStation(0);
+
+        SlidingUpPanelLayout panel = activity.getSlidingUpPanelLayout();
+        // Robolectric draws no frames: the panel's slide runs as its frames would.
+        waitFor(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
+        });
+        assertEquals("Rock Radio", radio().getActualStation().getR_name());
+        assertEquals("Rock MP3 (128 kbps)", text(R.id.selected_server_name));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        assertEquals(source("stream/11.mp3"), playing());
+    }
+
+    @Test
+    public void programTypeChoosesTheIconAndAMissingTitleHidesTheSongLine() {
+        RecyclerView stations = list(R.id.radioList);
+        assertEquals(R.mipmap.music_icon, resource(row(stations, 0).findViewById(R.id.typeIndicator)));
+        assertEquals(R.mipmap.sound_icon, resource(row(stations, 1).findViewById(R.id.typeIndicator)));
+        assertEquals(View.VISIBLE, row(stations, 1).findViewById(R.id.radioStationSong).getVisibility());
+        assertEquals(View.INVISIBLE, row(stations, 3).findViewById(R.id.radioStationSong).getVisibility());
+        assertEquals(View.INVISIBLE, row(stations, 3).findViewById(R.id.typeIndicator).getVisibility());
+    }
+}
