@@ -1,6 +1,7 @@
 package standin;
 
 import android.content.Context;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
@@ -21,6 +22,11 @@ import java.lang.reflect.Proxy;
  * in this process: xyz(package, args...) becomes onXyz(package, pid, uid, args...).
  */
 public class MediaSessionStandIn {
+    /**
+     * What the newest session last showed; Robolectric's MediaController answers its own instead.
+     */
+    public static volatile MediaMetadata metadata;
+
     public static void install(Context context) throws ReflectiveOperationException {
         MediaSessionManager manager = context.getSystemService(MediaSessionManager.class);
         Field service = MediaSessionManager.class.getDeclaredField("mService");
@@ -30,17 +36,12 @@ public class MediaSessionStandIn {
     }
 
     private static ISession session(Context context, ISessionCallback callback) {
-        Object[] state = new Object[2];
         ISessionController controller = proxy(ISessionController.class, (self, method, args) -> {
             switch (method.getName()) {
                 case "getPackageName":
                     return context.getPackageName();
                 case "getTag":
                     return "standin";
-                case "getPlaybackState":
-                    return state[0];
-                case "getMetadata":
-                    return state[1];
             }
             Method target = forward(method);
             if (target == null) return null;
@@ -53,8 +54,7 @@ public class MediaSessionStandIn {
         });
         return proxy(ISession.class, (self, method, args) -> {
             if (method.getName().equals("getController")) return controller;
-            if (method.getName().equals("setPlaybackState")) state[0] = args[0];
-            if (method.getName().equals("setMetadata")) state[1] = args[0];
+            if (method.getName().equals("setMetadata")) metadata = (MediaMetadata) args[0];
             return null;
         });
     }

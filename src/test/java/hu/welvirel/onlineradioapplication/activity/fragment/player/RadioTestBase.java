@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public abstract class RadioTestBase {
         backend = Host.start();
         activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor(() -> list(R.id.radioList).getAdapter().getItemCount() > 0);
+        // The app's managers keep the station an earlier test chose: its songs load first.
+        waitFor(() -> radio().getActualStation() == null || nowPlaying().songListAdapter.getItemCount() > 0);
     }
 
     @After
@@ -75,9 +78,9 @@ public abstract class RadioTestBase {
     }
 
     protected void tapStation(int position) throws InterruptedException {
+        Object songs = nowPlaying().songListAdapter.songList;
         row(list(R.id.radioList), position).performClick();
-        waitFor(() -> state() == android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
-                && nowPlaying().songListAdapter.getItemCount() > 0);
+        waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && nowPlaying().songListAdapter.songList != songs);
     }
 
     protected NowPlayingFragment nowPlaying() {
