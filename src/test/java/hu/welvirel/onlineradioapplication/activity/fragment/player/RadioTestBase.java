@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,6 +83,12 @@ public abstract class RadioTestBase {
         Object songs = nowPlaying().songListAdapter.songList;
         row(list(R.id.radioList), position).performClick();
         waitFor(() -> state() == PlaybackStateCompat.STATE_PLAYING && nowPlaying().songListAdapter.songList != songs);
+        // Robolectric draws no frames: the panel's slide runs as its frames would.
+        SlidingUpPanelLayout panel = activity.getSlidingUpPanelLayout();
+        waitFor(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() != SlidingUpPanelLayout.PanelState.DRAGGING;
+        });
     }
 
     protected NowPlayingFragment nowPlaying() {

@@ -23,12 +23,7 @@ public class StationListTest extends RadioTestBase {
 
         tapStation(0);
 
-        SlidingUpPanelLayout panel = activity.getSlidingUpPanelLayout();
-        // Robolectric draws no frames: the panel's slide runs as its frames would.
-        waitFor(() -> {
-            panel.computeScroll();
-            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
-        });
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.getSlidingUpPanelLayout().getPanelState());
         assertEquals("Rock Radio", radio().getActualStation().getR_name());
         assertEquals("Rock MP3 (128 kbps)", text(R.id.selected_server_name));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
