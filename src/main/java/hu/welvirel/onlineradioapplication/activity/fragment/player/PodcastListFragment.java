@@ -10,6 +10,7 @@ import org.androidannotations.annotations.ViewById;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager;
 import hu.welvirel.onlineradioapplication.manager.RadioManager;
+import hu.welvirel.onlineradioapplication.model.PodcastDetails;
 import hu.welvirel.onlineradioapplication.model.RadioStation;
 
 import java.util.ArrayList;
@@ -23,10 +24,6 @@ public class PodcastListFragment extends PlayerBaseFragment {
     @ViewById
     RecyclerView list;
     PodcastListAdapter adapter;
-    /**
-     * The last id whose next page was asked for, so that no page is asked for twice.
-     */
-    private String requestedAfter;
 
     @AfterViews
     void init() {
@@ -66,19 +63,7 @@ public class PodcastListFragment extends PlayerBaseFragment {
     }
 
     private void load(String lastId) {
-        RadioStation station = RadioManager.getInstance().getActualStation();
-        if (station == null || adapter == null || (lastId != null && lastId.equals(requestedAfter))) return;
-        requestedAfter = lastId;
-        NetworkManager.getInstance().podcasts(station, lastId, result -> {
-            if (result == null || getActivity() == null) return;
-            getActivity().runOnUiThread(() -> {
-                if (lastId == null) {
-                    adapter.setDataset(new ArrayList<>(result));
-                } else {
-                    adapter.appendToDataset(result);
-                }
-                adapter.notifyDataSetChanged();
-            });
-        });
+        this.<PodcastDetails>loadPage(lastId, (station, last, callback) -> NetworkManager.getInstance().podcasts(station, last, callback),
+                list -> adapter.setDataset(list), list -> adapter.appendToDataset(list), adapter);
     }
 }

@@ -10,7 +10,7 @@ import org.androidannotations.annotations.ViewById;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.manager.NetworkManager;
 import hu.welvirel.onlineradioapplication.manager.RadioManager;
-import hu.welvirel.onlineradioapplication.model.RadioStation;
+import hu.welvirel.onlineradioapplication.model.SongDetails;
 
 import java.util.ArrayList;
 
@@ -22,10 +22,6 @@ public class SongListFragment extends PlayerBaseFragment {
     @ViewById
     RecyclerView list;
     SongsListAdapter adapter;
-    /**
-     * The last id whose older page was asked for, so that no page is asked for twice.
-     */
-    private String requestedAfter;
 
     @AfterViews
     void init() {
@@ -44,19 +40,7 @@ public class SongListFragment extends PlayerBaseFragment {
     }
 
     private void load(String lastId) {
-        RadioStation station = RadioManager.getInstance().getActualStation();
-        if (station == null || adapter == null || (lastId != null && lastId.equals(requestedAfter))) return;
-        requestedAfter = lastId;
-        NetworkManager.getInstance().songs(station, RadioManager.getInstance().getActualServer(), lastId, result -> {
-            if (result == null || getActivity() == null) return;
-            getActivity().runOnUiThread(() -> {
-                if (lastId == null) {
-                    adapter.setDataset(new ArrayList<>(result));
-                } else {
-                    adapter.appendToDataset(result);
-                }
-                adapter.notifyDataSetChanged();
-            });
-        });
+        this.<SongDetails>loadPage(lastId, (station, last, callback) -> NetworkManager.getInstance().songs(station, RadioManager.getInstance().getActualServer(), last, callback),
+                list -> adapter.setDataset(list), list -> adapter.appendToDataset(list), adapter);
     }
 }
