@@ -25,11 +25,18 @@ public class RecordService {
     public static String detectStreamType(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            String type = String.valueOf(connection.getContentType());
+            String type = connection.getContentType();
             connection.disconnect();
-            return type.contains("aac") ? "aac" : "mp3";
+            return extensionOf(type);
         } catch (Exception e) {
             return "mp3";
         }
+    }
+
+    /**
+     * "aac" for an AAC content type, else "mp3".
+     */
+    static String extensionOf(String contentType) {
+        return String.valueOf(contentType).contains("aac") ? "aac" : "mp3";
     }
 }

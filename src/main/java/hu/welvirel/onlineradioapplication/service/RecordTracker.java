@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -35,16 +36,19 @@ public class RecordTracker {
     }
 
     private void record(String url, AtomicBoolean flag) {
-        File file = new File(RadioApplication.DOWNLOAD_DIRECTORY,
-                RecordService.ACT_REC_FILE_NAME + "." + RecordService.detectStreamType(url));
-        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            while (flag.get()) {
-                int n = in.read(buffer);
-                if (n < 0) throw new EOFException("Stream ended: " + url);
-                out.write(buffer, 0, n);
+        try {
+            URLConnection connection = new URL(url).openConnection();
+            File file = new File(RadioApplication.DOWNLOAD_DIRECTORY,
+                    RecordService.ACT_REC_FILE_NAME + "." + RecordService.extensionOf(connection.getContentType()));
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                while (flag.get()) {
+                    int n = in.read(buffer);
+                    if (n < 0) throw new EOFException("Stream ended: " + url);
+                    out.write(buffer, 0, n);
+                }
+                RecordService.CONVERTER_RUNNING = true;
             }
-            RecordService.CONVERTER_RUNNING = true;
         } catch (IOException e) {
             flag.set(false);
             MyLog.addMessage("Recording failed: " + e);
