@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
- * Stand-in for the billing service, which is not rebuilt here. It answers unpaid; only a test's own
- * call to setSubscribedForTest changes that. The payment layer is a plain dialog with its title.
+ * Stand-in for the billing service, which is not rebuilt here. It always answers unpaid and has no
+ * way to paid. The payment layer is a plain dialog with its title.
  */
 public class MyGoogleBilling {
     private static final MyGoogleBilling instance = new MyGoogleBilling();
@@ -17,10 +17,6 @@ public class MyGoogleBilling {
 
     public boolean allowRestrictedArea() {
         return subscribed;
-    }
-
-    public void setSubscribedForTest(boolean subscribed) {
-        this.subscribed = subscribed;
     }
 
     public void openPaymantLayer(Activity activity, String title) {

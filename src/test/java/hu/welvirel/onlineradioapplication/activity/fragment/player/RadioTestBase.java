@@ -52,8 +52,21 @@ public abstract class RadioTestBase {
 
     @After
     public void stop() {
-        MyGoogleBilling.getInstance().setSubscribedForTest(false);
+        subscribe(false);
         backend.stop();
+    }
+
+    /**
+     * Sets the billing stand-in to paid or back to unpaid: only the tests do this.
+     */
+    protected static void subscribe(boolean subscribed) {
+        try {
+            Field field = MyGoogleBilling.class.getDeclaredField("subscribed");
+            field.setAccessible(true);
+            field.setBoolean(MyGoogleBilling.getInstance(), subscribed);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.RadioApplication;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager;
-import hu.welvirel.onlineradioapplication.service.MyGoogleBilling;
 import hu.welvirel.onlineradioapplication.service.RecordService;
 import standin.MediaSessionStandIn;
 
@@ -57,7 +56,7 @@ public class ServicesTest extends RadioTestBase {
 
     @Test
     public void lyricsShowTheBackendsTextForTheCurrentSong() throws Exception {
-        MyGoogleBilling.getInstance().setSubscribedForTest(true);
+        subscribe(true);
         tapStation(0);
         chooseMenuEntry(3);
         waitFor(() -> latestDialog() != null);
@@ -68,7 +67,7 @@ public class ServicesTest extends RadioTestBase {
 
     @Test
     public void recognitionOnAVideoStationAsksFirstThenToastsAndAddsTheSong() throws Exception {
-        MyGoogleBilling.getInstance().setSubscribedForTest(true);
+        subscribe(true);
         tapStation(1);
         int songs = nowPlaying().songListAdapter.getItemCount();
         click(R.id.shazamBtn);
@@ -80,14 +79,14 @@ public class ServicesTest extends RadioTestBase {
 
     @Test
     public void failedRecognitionToastsTheFailText() throws Exception {
-        MyGoogleBilling.getInstance().setSubscribedForTest(true);
+        subscribe(true);
         tapStation(2);
         click(R.id.shazamBtn);
         waitFor(() -> "The song was not recognised".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private File startRecording() throws InterruptedException {
-        MyGoogleBilling.getInstance().setSubscribedForTest(true);
+        subscribe(true);
         tapStation(0);
         click(R.id.recordButton);
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
