@@ -24,8 +24,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the radio backend: an HTTP server on 127.0.0.1 that answers from its data file,
  * backend.json. It serves the UI texts, the stations, each station's song history and podcasts
  * (newest first, a page of PAGE after the id given as "last"), lyrics by song id, recognition (the
- * station's newest song), a log that keeps what it is sent, and an endless audio stream per server
- * and podcast. Starting it points the app's "radio.backend" setting at it.
+ * station's newest song), a log that keeps what it is sent, the station logos kept beside it in
+ * logo/, and an endless audio stream per server and podcast. Starting it points the app's
+ * "radio.backend" setting at it.
  */
 public class RadioBackend {
     public static final int PAGE = 4;
@@ -115,6 +116,16 @@ public class RadioBackend {
             default:
                 if (path.startsWith("stream/")) {
                     stream(exchange, path.endsWith(".aac"));
+                    return;
+                }
+                Path logo = Path.of("stubs/host", path);
+                if (path.startsWith("logo/") && Files.isRegularFile(logo)) {
+                    byte[] image = Files.readAllBytes(logo);
+                    exchange.getResponseHeaders().set("Content-Type", "image/png");
+                    exchange.sendResponseHeaders(200, image.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(image);
+                    }
                     return;
                 }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,7 @@ public class StationListTest extends RadioTestBase {
         assertEquals(4, stations.getAdapter().getItemCount());
         assertEquals("Rock Radio", text(row(stations, 0), R.id.radioStationTitle));
         assertEquals("Morning Rock", text(row(stations, 0), R.id.radioStationSong));
+        waitFor(() -> ((ImageView) row(stations, 0).findViewById(R.id.radioImage)).getDrawable() != null);
 
         tapStation(0);
 
