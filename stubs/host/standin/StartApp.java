@@ -16,7 +16,8 @@ import hu.welvirel.onlineradioapplication.activity.MainActivity_;
 
 /**
  * The start: launches MainActivity under Robolectric with the backend stand-in running and prints
- * the texts on the screen. With -Dstation=N it then taps the N-th station and prints again.
+ * the texts on the screen. With -Dstation=N it then taps the N-th station, presses the cover button
+ * and prints again.
  * Run as: mvn -q test -Dtest=StartApp [-Dstation=1]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class StartApp {
         if (station != null) {
             RecyclerView list = activity.findViewById(hu.welvirel.onlineradioapplication.R.id.radioList);
             list.findViewHolderForAdapterPosition(Integer.parseInt(station) - 1).itemView.performClick();
+            Host.settle(1500);
+            // The ad banner shows first; the cover button brings the song history carousel.
+            activity.findViewById(hu.welvirel.onlineradioapplication.R.id.boritoButton).performClick();
             Host.settle(1500);
             System.out.println("== Player ==");
             print(activity.getPlayerFragment().getView(), "");

@@ -19,6 +19,8 @@ public class SongHistoryTest extends RadioTestBase {
     @Test
     public void carouselShowsTheNewestSongCentredAndSettlesOnTheCentreAfterAScroll() throws Exception {
         tapStation(0);
+        // Without a subscription the ad banner shows first; the cover button brings the carousel.
+        activity.findViewById(R.id.boritoButton).performClick();
         assertEquals("The Rollers - Night Drive", text(R.id.songTitle));
         RecyclerView carousel = activity.findViewById(R.id.album_art_holder);
         assertEquals(4, carousel.getAdapter().getItemCount());
