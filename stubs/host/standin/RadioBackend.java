@@ -120,20 +120,21 @@ public class RadioBackend {
                 }
                 Path logo = Path.of("stubs/host", path);
                 if (path.startsWith("logo/") && Files.isRegularFile(logo)) {
-                    byte[] image = Files.readAllBytes(logo);
-                    exchange.getResponseHeaders().set("Content-Type", "image/png");
-                    exchange.sendResponseHeaders(200, image.length);
-                    try (OutputStream out = exchange.getResponseBody()) {
-                        out.write(image);
-                    }
+                    send(exchange, "image/png", Files.readAllBytes(logo));
                     return;
                 }
         }
-        byte[] body = answer == null ? new byte[0] : mapper.writeValueAsBytes(answer);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
+        send(exchange, "application/json", answer == null ? null : mapper.writeValueAsBytes(answer));
+    }
+
+    /**
+     * Answers with the body, or 404 without one.
+     */
+    private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            if (body != null) out.write(body);
         }
     }
 
