@@ -33,7 +33,8 @@ public class SongDetails {
 		if (rs_youtube_id != null && !rs_youtube_id.equals("")) {
 			YTImageUrl = "https://i1.ytimg.com/vi/" + rs_youtube_id + "/mqdefault.jpg";
 		} else {
-			if (YTImageUrl != null && !YTImageUrl.equals("")) {
+			// A bare id is wrapped once; an address built by an earlier call stays as it is.
+			if (YTImageUrl != null && !YTImageUrl.equals("") && !YTImageUrl.startsWith("https://i1.ytimg.com/vi/")) {
 				YTImageUrl = "https://i1.ytimg.com/vi/" + YTImageUrl + "/mqdefault.jpg";
 			}
 		}

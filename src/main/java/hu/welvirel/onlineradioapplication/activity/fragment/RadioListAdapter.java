@@ -111,13 +111,16 @@ public class RadioListAdapter
             holder.stationSongTextView.setVisibility(View.INVISIBLE);
             holder.stationProgramIndicator.setVisibility(View.INVISIBLE);
         }
-        // The logo is loaded only when settings exist. DiskCacheStrategy.ALL keeps both the source
-        // and the resized image in the disk cache.
+        // The logo is loaded only when settings exist; otherwise the recycled row's logo is
+        // cleared. DiskCacheStrategy.ALL keeps both the source and the resized image in the disk
+        // cache.
         if (radioStation.getSettings() != null) {
             Glide.with(context)
                     .load(radioStation.getSettings().getPlay_250_250())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.stationImageView);
+        } else {
+            Glide.with(context).clear(holder.stationImageView);
         }
         // The click handler calls the listener without a null check, so a listener must be set
         // before rows can be tapped.

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import hu.welvirel.onlineradioapplication.R;
 import hu.welvirel.onlineradioapplication.RadioApplication;
 import hu.welvirel.onlineradioapplication.manager.PlayerManager;
+import hu.welvirel.onlineradioapplication.model.SongDetails;
 import hu.welvirel.onlineradioapplication.service.RecordService;
 import standin.MediaSessionStandIn;
 
@@ -75,6 +76,9 @@ public class ServicesTest extends RadioTestBase {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "News Band - Headlines".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(songs + 1, nowPlaying().songListAdapter.getItemCount());
+        // The cover address stays the same however often the row is bound.
+        SongDetails added = nowPlaying().songListAdapter.songList.get(songs);
+        for (int i = 0; i < 2; i++) assertEquals("https://i1.ytimg.com/vi/yt205/mqdefault.jpg", added.getImageUrl());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package hu.welvirel.onlineradioapplication.activity.fragment.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
@@ -13,6 +14,12 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 
 import hu.welvirel.onlineradioapplication.R;
+import hu.welvirel.onlineradioapplication.activity.fragment.RadioListAdapter;
+import hu.welvirel.onlineradioapplication.model.RadioStation;
+import standin.Host;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class StationListTest extends RadioTestBase {
     @Test
@@ -40,5 +47,22 @@ public class StationListTest extends RadioTestBase {
         assertEquals(View.VISIBLE, row(stations, 1).findViewById(R.id.radioStationSong).getVisibility());
         assertEquals(View.INVISIBLE, row(stations, 3).findViewById(R.id.radioStationSong).getVisibility());
         assertEquals(View.INVISIBLE, row(stations, 3).findViewById(R.id.typeIndicator).getVisibility());
+    }
+
+    @Test
+    public void aStationWithoutSettingsShowsNoLogoInARecycledRow() throws Exception {
+        RecyclerView stations = list(R.id.radioList);
+        for (int i = 0; i < 4; i++) {
+            int position = i;
+            waitFor(() -> ((ImageView) row(stations, position).findViewById(R.id.radioImage)).getDrawable() != null);
+        }
+        List<RadioStation> plain = new ArrayList<>();
+        for (int i = 0; i < 4; i++) plain.add(new RadioStation());
+        ((RadioListAdapter) stations.getAdapter()).setDataset(plain);
+        stations.getAdapter().notifyDataSetChanged();
+        Host.settle(100);
+        for (int i = 0; i < 4; i++) {
+            assertNull(((ImageView) row(stations, i).findViewById(R.id.radioImage)).getDrawable());
+        }
     }
 }
