@@ -551,13 +551,13 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("station_id",   actualStation.getRid());
         bundle.putString("station_name", actualStation.getR_name());
+        bundle.putString("is_subscribed", MyGoogleBilling.getInstance().allowRestrictedArea() ? "1" : "0");
 
         firebaseManager.logEvent("record_pressed",bundle);
 
         // Recording is a subscriber feature. Others get the payment screen.
         if (!MyGoogleBilling.getInstance().allowRestrictedArea()) {
             MyGoogleBilling.getInstance().openPaymantLayer(getActivity(), networkManager.getLocalized("app-rec_title"));
-            bundle.putString("is_subscribed", "0");
             return;
         }else if(playerManager.isRecording() && RecordService.CONVERTER_RUNNING) {
             DialogBoxService
@@ -565,7 +565,6 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                     .showDialog(getActivity(), networkManager.getLocalized("app-attention"), networkManager.getLocalized("app-record-cstart"), networkManager.getLocalized("app-ok"), 0, null);
             return;
         }
-        bundle.putString("is_subscribed", "1");
 
         // From Android Q on, WRITE_EXTERNAL_STORAGE is not requested.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -618,13 +617,14 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             // animator.
                             recordButton.setTag(anim);
 
-                            // If starting fails, a stop is sent and the recording flag is left
-                            // false.
+                            // If starting fails, it ends as a recorder error: stopRecording sends
+                            // the stop, clears the flag, ends the pulse and shows the error.
                             try {
-                                playPauseRecord(true);
                                 playerManager.setRecording(true);
+                                playPauseRecord(true);
                             }catch (Exception e) {
-                                playPauseRecord(false);
+                                MyLog.addMessage(e.toString());
+                                stopRecording(networkManager.getLocalized("app-recorder-error"));
                             }
                         }else {
                             playPauseRecord(false);

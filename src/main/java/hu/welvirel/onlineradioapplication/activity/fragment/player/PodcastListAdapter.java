@@ -19,6 +19,7 @@ import hu.welvirel.onlineradioapplication.model.PodcastDetails;
 import hu.welvirel.onlineradioapplication.util.Util;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Podcast list with a header row at adapter position 0, so a dataset index is always the adapter
@@ -37,9 +38,9 @@ public class PodcastListAdapter
     private OnLastItemLoadListener lastItemLoadListener;
 
     /**
-     * Must stay equal to the literal 2000 that getItemViewType returns for position 0.
+     * The header's view type. Rows use their positions as view types, which stay below it.
      */
-    private static final int HEADER_VIEW = 2000;
+    private static final int HEADER_VIEW = Integer.MAX_VALUE;
 
     PodcastListAdapter(Context context, List<PodcastDetails> myDataset, String headerTitle) {
         this.mDataset = myDataset;
@@ -284,10 +285,10 @@ public class PodcastListAdapter
 
                 holder.podcastDate.setText(podcast.getA_create_date());
 
-                // The tag is compared with != against the id, which compares object references.
-                // When this check holds, a recycled row is reset to the idle look.
+                // The active row's tag is compared with the id by value. When it differs, a
+                // recycled row is reset to the idle look.
                 if (activeListItem == null
-                        || activeListItem.findViewById(R.id.podcastTitle).getTag() != podcast.getA_id()
+                        || !Objects.equals(activeListItem.findViewById(R.id.podcastTitle).getTag(), podcast.getA_id())
                 ) {
                     holder.itemView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
 
@@ -350,7 +351,7 @@ public class PodcastListAdapter
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 2000; //Header
+            return HEADER_VIEW;
         }
         return position;
     }
