@@ -102,7 +102,7 @@ public class HorizontalSongListAdapter extends RecyclerView.Adapter<HorizontalSo
             // A null time shows as empty text rather than "null".
             detailText.setText(songDetails.getTime() == null
                     ? ""
-                    : String.format("%s", songDetails.getTime()));
+                    : songDetails.getTime());
         }
     }
 

@@ -254,17 +254,17 @@ public class PodcastListAdapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
         if (viewType == HEADER_VIEW) {
-            View contactView = LayoutInflater.from(context).inflate(R.layout.header_cell, parent, false);
-            return new HeaderViewHolder(contactView);
+            View headerView = LayoutInflater.from(context).inflate(R.layout.header_cell, parent, false);
+            return new HeaderViewHolder(headerView);
         }
-        RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.podcast_cell, parent, false);
 
         return new PodcastsViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, int _position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, int position) {
         try {
 
             if (_holder instanceof PodcastsViewHolder) {
@@ -272,7 +272,7 @@ public class PodcastListAdapter
                 PodcastsViewHolder holder = (PodcastsViewHolder) _holder;
 
                 // Offset by one for the header row.
-                PodcastDetails podcast = mDataset.get(_position - 1);
+                PodcastDetails podcast = mDataset.get(position - 1);
 
                 holder.podcastNameTextView.setText(podcast.getA_title());
 
@@ -303,7 +303,7 @@ public class PodcastListAdapter
                 // Asks for more items while binding adapter position size - 2, which is dataset
                 // index size - 3. For example, with 20 podcasts it fires at position 18. If no
                 // load listener is set, the exception is caught below.
-                if (_position == mDataset.size() - 2) {
+                if (position == mDataset.size() - 2) {
                     lastItemLoadListener.onLoad();
                 }
 
@@ -340,8 +340,8 @@ public class PodcastListAdapter
      * adapter.
      */
     @Override
-    public long getItemId(int byid) {
-        return byid;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**

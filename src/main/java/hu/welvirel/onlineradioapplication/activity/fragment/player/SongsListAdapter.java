@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,12 +85,12 @@ public class SongsListAdapter
     }
 
     class SongsViewHolder extends RecyclerView.ViewHolder {
-        private TextView stationNameTextView;
+        private TextView songTitleTextView;
         private ImageView songImageView;
 
         SongsViewHolder(View itemView) {
             super(itemView);
-            this.stationNameTextView =
+            this.songTitleTextView =
                     itemView.findViewById(R.id.radioStationTitle);
 
             this.songImageView =
@@ -133,9 +132,8 @@ public class SongsListAdapter
             View v = LayoutInflater.from(context).inflate(R.layout.header_cell, parent, false);
             return new SongsListAdapter.HeaderViewHolder(v);
         } else {
-            RelativeLayout v =
-                    (RelativeLayout) LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.song_cell, parent, false);
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.song_cell, parent, false);
             return new SongsViewHolder(v);
         }
     }
@@ -148,7 +146,7 @@ public class SongsListAdapter
                 // Offset by one for the header row.
                 SongDetails songDetails = mDataset.get(position - 1);
                 // Null fields appear as the text "null", because %s formats null that way.
-                holder.stationNameTextView.setText(
+                holder.songTitleTextView.setText(
                         String.format("%s - %s - %s",
                                 songDetails.getTime(),
                                 songDetails.getRs_artist(),
