@@ -41,7 +41,7 @@ public class SongDetails {
 		// The literal "false" counts as no picture.
 		if (itunes_pic != null && !itunes_pic.equals("") && !itunes_pic.equals("false")) {
 			// Pictures hosted on the app's own site are used as they are
-			if (itunes_pic.contains("https://onlineradio.example".replace("https://", ""))) {
+			if (itunes_pic.contains("onlineradio.example")) {
 				iTunesImageUrl = itunes_pic;
 			} else {
 				// The field is a path fragment, e.g. "a/b.jpg" becomes

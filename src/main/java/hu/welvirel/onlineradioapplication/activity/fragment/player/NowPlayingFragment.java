@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +77,6 @@ import hu.welvirel.onlineradioapplication.service.RecordTracker;
 import hu.welvirel.onlineradioapplication.util.Callback;
 import hu.welvirel.onlineradioapplication.util.SpinnerAdapter;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -317,7 +315,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
 
     protected void startLyricsProcess(){
         // Blocks overlapping lyrics requests. The flag is cleared in processLyricsResp.
-        if(lyricsRunning == true) return;
+        if(lyricsRunning) return;
         lyricsRunning = true;
 
         // The album cover is hidden and the spinner shown until the response comes back.
@@ -357,7 +355,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                         R.mipmap.lyrics_btn,
                         0};
 
-        spinner = (Spinner)getActivity().findViewById(R.id.player_settings_list);
+        spinner = getActivity().findViewById(R.id.player_settings_list);
         final SpinnerAdapter spinnerArrayAdapter = new SpinnerAdapter(getActivity().getApplicationContext(), spinnerTitles, spinnerDrawables, R.color.white);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item); // The drop down view
         spinner.setAdapter(spinnerArrayAdapter);
@@ -455,7 +453,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
     protected void startShazamProcess(){
 
         // Only one recognition at a time. Every exit path below must reset shazamRunning.
-        if (shazamRunning == true) {
+        if (shazamRunning) {
             return;
         }
 
@@ -671,13 +669,10 @@ public class NowPlayingFragment extends PlayerBaseFragment {
             if(objectAnimator == null) return;
             objectAnimator.cancel();
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(recordButton, PropertyValuesHolder.ofFloat("scaleX", 1.0f), PropertyValuesHolder.ofFloat("scaleY", 1.0f));
-            anim.setDuration(1000); //set duration
+            anim.setDuration(1000);
             anim.start();
 
-            new SimpleDateFormat("HH:mm:ss");
-
             String wavPath = RadioApplication.DOWNLOAD_DIRECTORY + "/" + RecordService.ACT_REC_FILE_NAME + "." + RecordService.ACT_REC_FILE_EXT;
-            new File(wavPath);
             MyLog.addMessage(wavPath);
 
             // The localized recorder-error text is shown as is. Any other target is prefixed with
@@ -747,7 +742,6 @@ public class NowPlayingFragment extends PlayerBaseFragment {
      * to the main looper.
      */
     public void handleRecordError(){
-        NowPlayingFragment myNowPlayingFragment = this;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -763,7 +757,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                 errorHTimer = new KillableRunnable() {
                     @Override
                     public void doWork() {
-                        myNowPlayingFragment.stopRecording(networkManager.getLocalized("app-recorder-error"));
+                        NowPlayingFragment.this.stopRecording(networkManager.getLocalized("app-recorder-error"));
                     }
                 };
 
@@ -949,7 +943,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
         updateViews();
 
         try {
-            CCastService.getInstance().initCastButton(getActivity(), (MediaRouteButton)getActivity().findViewById(R.id.castButton));
+            CCastService.getInstance().initCastButton(getActivity(), getActivity().findViewById(R.id.castButton));
         }catch (Exception e){
 
         }
@@ -1034,7 +1028,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                             } catch (Exception e) {
                                 // Any failure, including a null result, is reported together with
                                 // the result's text rather than thrown.
-                                networkManager.sendLogToAdmin(e, "Result: " + String.valueOf(result));
+                                networkManager.sendLogToAdmin(e, "Result: " + result);
                             }
                         }
                     });
@@ -1125,8 +1119,7 @@ public class NowPlayingFragment extends PlayerBaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // which indexes servers, because the adapter was filled from that same
                         // list in the same order.
-                        StreamServer _item = servers.get(which);
-                        radioManager.setActualServer(_item);
+                        radioManager.setActualServer(servers.get(which));
                         selectedServerName.setText(radioManager.getActualServer().getFormattedName());
                         playerManager.connect();
                     }
